@@ -1,12 +1,12 @@
-import com.sun.java.swing.JComboBox;
-import com.sun.java.swing.JComponent;
-import com.sun.java.swing.JLabel;
-import com.sun.java.swing.JPanel;
-import com.sun.java.swing.JScrollPane;
-import com.sun.java.swing.JTable;
-import com.sun.java.swing.table.AbstractTableModel;
-import com.sun.java.swing.table.DefaultTableCellRenderer;
-import com.sun.java.swing.table.TableColumn;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableColumn;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -44,7 +44,7 @@ public class RepTableView extends JPanel implements msgListener, Translate {
     setBackground(Common.bgColor);
 
     // Combo Box
-    cb = new JComboBox(_data._title);
+    cb = new JComboBox(new Vector(_data._title));
     cb.setFont(Common.Dialog12);
 
     _rep = new RepTable(this);
@@ -68,9 +68,9 @@ public class RepTableView extends JPanel implements msgListener, Translate {
       // user drags columns around.
       column.setIdentifier(new Integer(i));
       if (i == 0 || i == 1)
-        column.setWidth(55);
+        column.setPreferredWidth(55);
       else
-        column.setWidth(109);
+        column.setPreferredWidth(109);
     }
 
     // Combo Box selection
@@ -125,6 +125,7 @@ public class RepTableView extends JPanel implements msgListener, Translate {
           column.setHeaderValue(_data._chinValue.elementAt(sel).toString());
       }
     }
+    tt.getTableHeader().repaint();
   }
 
   public void process(String command) {
@@ -241,6 +242,7 @@ public class RepTableView extends JPanel implements msgListener, Translate {
           column.setHeaderValue(_rep.columnNames[((Integer)(column.getIdentifier())).intValue()]);
         }
       }
+      cb.setSelectedIndex(0);
       _changing = false;
       // Translation always returns to the first page and its value-column header.
       SelectPage(0);
