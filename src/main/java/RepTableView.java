@@ -94,7 +94,7 @@ public class RepTableView extends JPanel implements msgListener, Translate {
     add(cb);
     add(scrollPane);
     _suggest = new JLabel();
-    _suggest.setBounds(20, 90, 500, 20);
+    _suggest.setBounds(20, 90, 560, 20);
     add(_suggest);
 
     Dispatcher.Nregister(_Instance,_id,this);
