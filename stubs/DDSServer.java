@@ -71,8 +71,9 @@ public class DDSServer {
 
   public void close() throws IOException {
     _server.close();
-    for (int i=0; i < _clients.size(); i++)
-      ((Client)_clients.elementAt(i))._socket.close();
+    Vector clients = (Vector)_clients.clone();
+    for (int i=0; i < clients.size(); i++)
+      ((Client)clients.elementAt(i))._socket.close();
   }
 
   class Client extends Thread {
