@@ -69,11 +69,10 @@ public class DDSServer {
     }
   }
 
-  public void close() throws IOException {
+  public synchronized void close() throws IOException {
     _server.close();
-    Vector clients = (Vector)_clients.clone();
-    for (int i=0; i < clients.size(); i++)
-      ((Client)clients.elementAt(i))._socket.close();
+    for (int i=0; i < _clients.size(); i++)
+      ((Client)_clients.elementAt(i))._socket.close();
   }
 
   class Client extends Thread {
@@ -102,7 +101,9 @@ public class DDSServer {
         }
       } catch (IOException e) {
       }
-      _clients.removeElement(this);
+      synchronized (DDSServer.this) {
+        _clients.removeElement(this);
+      }
     }
 
     void open(String handle, String subject) {
