@@ -180,10 +180,10 @@ public class RepTableView extends JPanel implements msgListener, Translate {
 
       if (count > 0) { sym = (String)st.nextToken(); st.nextToken(); count-=2; }
       if (count > 0) { ename = (String)st.nextToken(); if (ename.compareTo(";")==0) { ename = ""; count --; } else { st.nextToken(); count-=2; } }
-      // An empty Chinese name falls back to the English name, and an empty English name becomes
-      // "".
+      // An empty Chinese name falls back to the English name, and an empty English name or price
+      // becomes "".
       if (count > 0) { cname = (String)st.nextToken(); if (cname.compareTo(";")==0) { cname = ename; count --; } else { st.nextToken(); count-=2; } }
-      if (count > 0) { price = (String)st.nextToken(); st.nextToken(); count-=2; }
+      if (count > 0) { price = (String)st.nextToken(); if (price.compareTo(";")==0) { price = ""; count --; } else { if (count > 1) st.nextToken(); count-=2; } }
       if (count > 0) { chg = (String)st.nextToken(); count--; }
 
       if (command.compareTo("image") == 0) {
@@ -453,7 +453,7 @@ public class RepTableView extends JPanel implements msgListener, Translate {
       StringTokenizer st = new StringTokenizer(s, "|");
       String t;
 
-      if (st.countTokens() > 1) {
+      if (st.countTokens() > 4) {
         t = (String)st.nextToken();
         _symbols.addElement(t);
         t = (String)st.nextToken();
