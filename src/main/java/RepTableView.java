@@ -58,7 +58,7 @@ public class RepTableView extends JPanel implements msgListener, Translate {
     tt.setDoubleBuffered(true);
     tt.setRowHeight(15);
     tt.setBackground(Common.bgColor);
-	tt.setDefaultRenderer((stringClass != null)?stringClass:(stringClass = loadClass("java.lang.String")),renderer);
+    tt.setDefaultRenderer(String.class, renderer);
     // With auto-resize off, the fixed widths hold: 2×55 + 4×109 = 546 pixels, inside the 570-pixel
     // scroll pane.
     tt.setAutoResizeMode(0);
@@ -402,15 +402,6 @@ public class RepTableView extends JPanel implements msgListener, Translate {
       fireTableDataChanged();
     }
   }
-
-  static Class stringClass;
-  static Class loadClass(String s) {
-       try {
-         return Class.forName(s);
-      } catch(ClassNotFoundException classnotfoundexception) {
-         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-      }
-   }
 
 
 
