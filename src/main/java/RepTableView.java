@@ -178,13 +178,13 @@ public class RepTableView extends JPanel implements msgListener, Translate {
       String chg = RepTableView.nothing;
       String unknown = RepTableView.nothing;
 
-      if (count > 0) { sym = (String)st.nextToken(); st.nextToken(); count-=2; }
-      if (count > 0) { ename = (String)st.nextToken(); if (ename.compareTo(";")==0) { ename = ""; count --; } else { st.nextToken(); count-=2; } }
+      if (count > 0) { sym = st.nextToken(); st.nextToken(); count-=2; }
+      if (count > 0) { ename = st.nextToken(); if (ename.compareTo(";")==0) { ename = ""; count --; } else { st.nextToken(); count-=2; } }
       // An empty Chinese name falls back to the English name, and an empty English name or price
       // becomes "".
-      if (count > 0) { cname = (String)st.nextToken(); if (cname.compareTo(";")==0) { cname = ename; count --; } else { st.nextToken(); count-=2; } }
-      if (count > 0) { price = (String)st.nextToken(); if (price.compareTo(";")==0) { price = ""; count --; } else { if (count > 1) st.nextToken(); count-=2; } }
-      if (count > 0) { chg = (String)st.nextToken(); count--; }
+      if (count > 0) { cname = st.nextToken(); if (cname.compareTo(";")==0) { cname = ename; count --; } else { st.nextToken(); count-=2; } }
+      if (count > 0) { price = st.nextToken(); if (price.compareTo(";")==0) { price = ""; count --; } else { if (count > 1) st.nextToken(); count-=2; } }
+      if (count > 0) { chg = st.nextToken(); count--; }
 
       if (command.compareTo("image") == 0) {
             _rep.add(sym, ename, cname, price, chg);
@@ -445,16 +445,16 @@ public class RepTableView extends JPanel implements msgListener, Translate {
       String t;
 
       if (st.countTokens() > 4) {
-        t = (String)st.nextToken();
+        t = st.nextToken();
         _symbols.addElement(t);
-        t = (String)st.nextToken();
+        t = st.nextToken();
         _title.addElement(t);
-        t = (String)st.nextToken();
+        t = st.nextToken();
         _chin.addElement(t);
         // English and Chinese header of the value column
-        t = (String)st.nextToken();
+        t = st.nextToken();
         _engValue.addElement(t);
-        t = (String)st.nextToken();
+        t = st.nextToken();
         _chinValue.addElement(t);
       }
     }
