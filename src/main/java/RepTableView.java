@@ -32,7 +32,7 @@ public class RepTableView extends JPanel implements msgListener, Translate {
   private boolean _changing = true;
   protected JScrollPane scrollPane;
   protected JLabel _suggest;
-  private static String nothing = new String("");
+  private static String nothing = "";
 
   public RepTableView(String instance, dds ddssvc, String id,
                       InputStreamReader isr) {
@@ -176,7 +176,6 @@ public class RepTableView extends JPanel implements msgListener, Translate {
       String cname = RepTableView.nothing;
       String price = RepTableView.nothing;
       String chg = RepTableView.nothing;
-      String unknown = RepTableView.nothing;
 
       if (count > 0) { sym = st.nextToken(); st.nextToken(); count-=2; }
       if (count > 0) { ename = st.nextToken(); if (ename.compareTo(";")==0) { ename = ""; count --; } else { st.nextToken(); count-=2; } }
