@@ -61,7 +61,7 @@ public class RepTableView extends JPanel implements msgListener, Translate {
     tt.setDefaultRenderer(String.class, renderer);
     // With auto-resize off, the fixed widths hold: 2×55 + 4×109 = 546 pixels, inside the 570-pixel
     // scroll pane.
-    tt.setAutoResizeMode(0);
+    tt.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     for (int i=0; i < _rep.getColumnCount(); i++) {
       TableColumn column = tt.getColumnModel().getColumn(i);
       // The identifier keeps the model index, so header lookups still find the right column if the
