@@ -106,11 +106,11 @@ public class RepTableView extends JPanel implements msgListener, Translate {
    * scroll pane area.
    */
   public void checkPrivilege() {
-    boolean orgDelay = EDSPermission.check(_Instance, "SEHK");
-    cb.setVisible(orgDelay);
-    scrollPane.setVisible(orgDelay);
-    tt.setVisible(orgDelay);
-    _suggest.setVisible(!orgDelay);
+    boolean subscribed = EDSPermission.check(_Instance, "SEHK");
+    cb.setVisible(subscribed);
+    scrollPane.setVisible(subscribed);
+    tt.setVisible(subscribed);
+    _suggest.setVisible(!subscribed);
   }
 
   public void ChangeColName(int sel) {
