@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** The jobs, through RepApp.view as the program joins them, against the stand-in on a free port. */
+/** What the panel does, through RepApp.view as the program joins it, against the stand-in on a free port. */
 public class RepTableViewTest {
   static final String PAGES = "TOPGAIN|0005;HSBC;滙豐;1234567;1234.5\n"
       + "TOPGAIN|0388;HKEX;;85.5;susp\n"
